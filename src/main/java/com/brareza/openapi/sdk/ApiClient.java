@@ -57,7 +57,7 @@ public class ApiClient extends Utils {
     this.timeoutSec = timeoutSec;
 
     try {
-      this.salt = this.secretKey;
+      this.salt = deriveSalt();
 
       if (isEmpty(this.baseUrl)) {
         this.baseUrl = DEVAULT_OPENAPI_HOST;
