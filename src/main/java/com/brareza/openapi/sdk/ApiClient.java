@@ -245,7 +245,6 @@ public class ApiClient extends Utils {
         }
       }
 
-      writer.append(LINE_FEED);
       writer.append("--" + boundary + "--").append(LINE_FEED);
       writer.flush();
       writer.close();
