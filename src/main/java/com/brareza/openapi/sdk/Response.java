@@ -14,7 +14,7 @@ public class Response {
 	}
 	
 	public boolean isHttpOk(){
-		if(this.httpCode == 200) {
+		if(this.httpCode != null && this.httpCode == 200) {
 			return true;
 		}else {
 			return false;

@@ -1,6 +1,7 @@
 package com.brareza.openapi.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,5 +141,6 @@ public class ApiClientTest {
     Response unreachable = new ApiClient(API_KEY, SECRET_KEY, "https://localhost:" + closedPort + "/V1").sendMessage(smsBroadcast());
     assertNotNull(unreachable.getError());
     assertNull(unreachable.getHttpResponseCode());
+    assertFalse(unreachable.isHttpOk());
   }
 }
