@@ -96,10 +96,10 @@ public class ApiClient extends Utils {
    * @return Connection
    */
   private HttpsURLConnection openConnection(Types.Request request) throws Exception {
-    String uriBuf = this.baseUrl + request.a();
+    String uriBuf = this.baseUrl + request.getUrl();
     String timeBuf = d();
     String randomBuf = c();
-    String hashBuf = b(request.b() + randomBuf, this.salt + "_" + timeBuf, API_CHARSET);
+    String hashBuf = b(request.serialize() + randomBuf, this.salt + "_" + timeBuf, API_CHARSET);
 
     // 3. 서버 접속
     URL url = new URL(uriBuf);
@@ -161,7 +161,7 @@ public class ApiClient extends Utils {
 
       // 3. data 전송
       outWriter = new OutputStreamWriter(conn.getOutputStream(), API_CHARSET);
-      outWriter.write(request.b());
+      outWriter.write(request.serialize());
       outWriter.flush();
       outWriter.close();
 
@@ -214,15 +214,15 @@ public class ApiClient extends Utils {
       writer.append("Content-Disposition: form-data; name=\"message\"").append(LINE_FEED);
       writer.append("Content-Type: application/json; charset=utf-8").append(LINE_FEED);
       writer.append(LINE_FEED);
-      writer.append(request.b()).append(LINE_FEED);
+      writer.append(request.serialize()).append(LINE_FEED);
       writer.flush();
 
       // 4. 첨부파일 전송
-      if (isNotEmpty(request.c())) {
+      if (isNotEmpty(request.getFiles())) {
         byte[] buffer = new byte[4096];
         int bytesRead = -1;
 
-        for (File file : request.c()) {
+        for (File file : request.getFiles()) {
           writer.append("--" + boundary).append(LINE_FEED);
           writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"").append(LINE_FEED);
           writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(file.getName())).append(LINE_FEED);

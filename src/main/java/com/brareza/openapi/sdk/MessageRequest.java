@@ -386,7 +386,7 @@ public abstract class MessageRequest implements Types.AttachRequest {
    * @return 첨부파일 object
    */
   @Override
-  public List<File> c() {
+  public List<File> getFiles() {
     return this.files;
   }
 
@@ -435,7 +435,7 @@ public abstract class MessageRequest implements Types.AttachRequest {
    * @return uri
    */
   @Override
-  public String a() {
+  public String getUrl() {
     String uri = null;
 
     if (this.messageType == Types.MessageType.SMS) {
@@ -459,7 +459,7 @@ public abstract class MessageRequest implements Types.AttachRequest {
    * @throws Exception
    */
   @Override
-  public String b() throws Exception {
+  public String serialize() throws Exception {
     JsonBuilder jb = new JsonBuilder();
 
     // 공통 파라미터
@@ -521,7 +521,7 @@ public abstract class MessageRequest implements Types.AttachRequest {
     String body = null;
 
     try {
-      body = b();
+      body = serialize();
     } catch (Exception e) {
       body = "(" + e.toString() + ")";
     }

@@ -72,7 +72,7 @@ public class ReportRequest implements Types.Request {
    * @return uri
    */
   @Override
-  public String a() {
+  public String getUrl() {
     return uri;
   }
 
@@ -84,7 +84,7 @@ public class ReportRequest implements Types.Request {
    * @throws Exception
    */
   @Override
-  public String b() throws Exception {
+  public String serialize() throws Exception {
     JsonBuilder jb = new JsonBuilder();
     StringJoiner sj = new StringJoiner(", ", "[", "]");
 
@@ -108,7 +108,7 @@ public class ReportRequest implements Types.Request {
     String body = null;
 
     try {
-      body = b();
+      body = serialize();
     } catch (Exception e) {
       body = "(" + e.toString() + ")";
     }

@@ -88,7 +88,7 @@ public class ReserveRequest implements Types.Request {
    * @return uri
    */
   @Override
-  public String a() {
+  public String getUrl() {
     return uri;
   }
 
@@ -100,7 +100,7 @@ public class ReserveRequest implements Types.Request {
    * @throws Exception
    */
   @Override
-  public String b() throws Exception {
+  public String serialize() throws Exception {
     JsonBuilder jb = new JsonBuilder();
 
     jb.appendItem("Type", this.type.code);
@@ -124,7 +124,7 @@ public class ReserveRequest implements Types.Request {
     String body = null;
 
     try {
-      body = b();
+      body = serialize();
     } catch (Exception e) {
       body = "(" + e.toString() + ")";
     }

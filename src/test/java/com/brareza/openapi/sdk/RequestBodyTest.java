@@ -20,7 +20,7 @@ public class RequestBodyTest {
     sms.setSingleMessage("010-1234-5678", "say \"hi\"\nbye");
 
     assertEquals("{\"MessageSubType\": 1, \"CallbackNumber\": \"021234567\", \"Message\": {\"Content\": \"say \\\"hi\\\"\\nbye\", "
-        + "\"Receivers\": [{\"Seq\": 1, \"Number\": \"01012345678\"}]}}", sms.b());
+        + "\"Receivers\": [{\"Seq\": 1, \"Number\": \"01012345678\"}]}}", sms.serialize());
   }
 
   @Test
@@ -33,19 +33,19 @@ public class RequestBodyTest {
 
     assertEquals("{\"MessageSubType\": 1, \"CallbackNumber\": \"0212345678\", \"ReserveType\": 2, \"ReserveTime\": \"20261231120000\", \"Bundle\": ["
         + "{\"Seq\": 1, \"Number\": \"01011112222\", \"Content\": \"first\", \"Subject\": \"title\", \"Attachment\": [{\"attachID\": 1, \"Path\": \"/img/a.jpg\"}]}, "
-        + "{\"Seq\": 2, \"Number\": \"01033334444\", \"Content\": \"second\", \"Subject\": \"title\"}]}", mms.b());
+        + "{\"Seq\": 2, \"Number\": \"01033334444\", \"Content\": \"second\", \"Subject\": \"title\"}]}", mms.serialize());
   }
 
   @Test
   public void reportAndReserveRequests() throws Exception {
     ReportRequest report = new ReportRequest();
     report.setJobId(1001L, "20261210");
-    assertEquals("{\"JobIDs\": [1001], \"SendDay\": \"20261210\"}", report.b());
+    assertEquals("{\"JobIDs\": [1001], \"SendDay\": \"20261210\"}", report.serialize());
 
     ReserveRequest reserve = new ReserveRequest();
     reserve.setType(0);
     reserve.addJobIds(Arrays.asList(5L, 6L));
-    assertEquals("{\"Type\": 0, \"JobIDs\": [5, 6]}", reserve.b());
+    assertEquals("{\"Type\": 0, \"JobIDs\": [5, 6]}", reserve.serialize());
   }
 
   @Test(expected = IllegalArgumentException.class)

@@ -277,11 +277,11 @@ public interface Types {
 	}
 	
 	public static interface Request{
-		public String b() throws Exception;
-		public String a();
+		public String serialize() throws Exception;
+		public String getUrl();
 	}
 	
 	public static interface AttachRequest extends Request{
-		public List<File> c();
+		public List<File> getFiles();
 	}
 }
