@@ -97,9 +97,9 @@ public class ApiClient extends Utils {
    */
   private HttpsURLConnection openConnection(Types.Request request) throws Exception {
     String uriBuf = this.baseUrl + request.getUrl();
-    String timeBuf = d();
-    String randomBuf = c();
-    String hashBuf = b(request.serialize() + randomBuf, this.salt + "_" + timeBuf, API_CHARSET);
+    String timeBuf = timestamp();
+    String randomBuf = randomSalt();
+    String hashBuf = hmacSha256(request.serialize() + randomBuf, this.salt + "_" + timeBuf, API_CHARSET);
 
     // 3. 서버 접속
     URL url = new URL(uriBuf);

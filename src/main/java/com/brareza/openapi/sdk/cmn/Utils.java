@@ -73,21 +73,21 @@ public class Utils {
 	/**
 	 * 요청 시각(TIMESTAMP, yyyyMMddHHmmss)
 	 */
-	protected static String d() {
+	protected static String timestamp() {
 		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 	
 	/**
 	 * 요청마다 새로 만드는 임의 문자열(SALT)
 	 */
-	protected static String c() {
+	protected static String randomSalt() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 	
 	/**
 	 * key로 서명한 data의 HMAC-SHA256(HASH, Base64)
 	 */
-	protected static String b(String data, String key, String charset) throws Exception {
+	protected static String hmacSha256(String data, String key, String charset) throws Exception {
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(key.getBytes(charset), "HmacSHA256"));
 		return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(charset)));
